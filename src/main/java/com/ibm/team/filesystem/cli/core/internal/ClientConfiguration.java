@@ -1,0 +1,67 @@
+package com.ibm.team.filesystem.cli.core.internal;
+
+import com.ibm.team.filesystem.cli.core.cliparser.ICommandLine;
+import com.ibm.team.filesystem.cli.core.subcommands.IScmClientConfiguration;
+import com.ibm.team.filesystem.cli.core.util.StatusHelper;
+import com.ibm.team.filesystem.client.FileSystemClientException;
+
+import java.io.File;
+import java.io.PrintStream;
+
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.osgi.util.NLS;
+
+/**
+ * The configuration of a subcommand run in this process, which is also its context.
+ */
+public class ClientConfiguration implements IScmClientConfiguration, IScmClientConfiguration.IContext {
+
+    private final ICommandLine subcommandLine;
+    private final File configDirectory;
+    private final boolean dryRun;
+
+    public ClientConfiguration(ICommandLine subcommandLine, File configDirectory, boolean dryRun) {
+        this.subcommandLine = subcommandLine;
+        this.configDirectory = configDirectory;
+        this.dryRun = dryRun;
+    }
+
+    public ICommandLine getSubcommandCommandLine() {
+        return subcommandLine;
+    }
+
+    public File getConfigDirectory() throws FileSystemClientException {
+        if (!configDirectory.isDirectory() && !configDirectory.mkdirs()) {
+            throw StatusHelper.failure(NLS.bind(Messages.ClientConfiguration_CANNOT_CREATE_CONFIG, configDirectory.getPath()), null);
+        }
+        return configDirectory;
+    }
+
+    public File getEclipseWorkspaceRoot() {
+        return new File(Platform.getInstanceLocation().getURL().getFile());
+    }
+
+    public IContext getContext() {
+        return this;
+    }
+
+    public boolean isDryRun() {
+        return dryRun;
+    }
+
+    public PrintStream stdout() {
+        return System.out;
+    }
+
+    public PrintStream stderr() {
+        return System.err;
+    }
+
+    public String getCurrentWorkingDirectory() {
+        return System.getProperty("user.dir"); //$NON-NLS-1$
+    }
+
+    public Object getDaemon() {
+        return null;
+    }
+}

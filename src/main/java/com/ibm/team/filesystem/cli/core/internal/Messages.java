@@ -1,0 +1,31 @@
+package com.ibm.team.filesystem.cli.core.internal;
+
+import org.eclipse.osgi.util.NLS;
+
+/**
+ * The messages of the CLI core, read from messages.properties beside this class.
+ */
+public class Messages extends NLS {
+    private static final String BUNDLE_NAME = "com.ibm.team.filesystem.cli.core.internal.messages"; //$NON-NLS-1$
+    public static String ClientConfiguration_CANNOT_CREATE_CONFIG;
+    public static String Options_CONFLICTING_OPTION;
+    public static String Options_MISSING_ARGUMENT;
+    public static String Options_MISSING_VALUE;
+    public static String Options_UNEXPECTED_ARGUMENT;
+    public static String Options_UNKNOWN_OPTION;
+    public static String ScmApplication_COMMANDS;
+    public static String ScmApplication_CONFIG_HELP;
+    public static String ScmApplication_DRY_RUN_HELP;
+    public static String ScmApplication_INTERNAL_ERROR;
+    public static String ScmApplication_NO_COMMAND;
+    public static String ScmApplication_UNKNOWN_COMMAND;
+    public static String StatusHelper_INITIAL_CONNECTION_TIMEOUT;
+    public static String StatusHelper_WRAPPED;
+    public static String SubcommandUtil_CANNOT_CANONICALIZE;
+    static {
+        NLS.initializeMessages(BUNDLE_NAME, Messages.class);
+    }
+
+    private Messages() {
+    }
+}

@@ -1,0 +1,47 @@
+package com.ibm.team.filesystem.cli.core.subcommands;
+
+import com.ibm.team.filesystem.cli.core.cliparser.ICommandLine;
+import com.ibm.team.filesystem.client.FileSystemClientException;
+
+import java.io.File;
+import java.io.PrintStream;
+
+/**
+ * What a subcommand is run with: its parsed arguments, the global options and its context.
+ */
+public interface IClientConfiguration {
+
+    /**
+     * Where the command runs and prints.
+     */
+    interface IContext {
+
+        PrintStream stdout();
+
+        PrintStream stderr();
+
+        String getCurrentWorkingDirectory();
+
+        /**
+         * @return the daemon that runs the command, or null when the command runs in a process
+         *         of its own
+         */
+        Object getDaemon();
+    }
+
+    ICommandLine getSubcommandCommandLine();
+
+    /**
+     * @return the configuration directory, created if it does not exist yet
+     */
+    File getConfigDirectory() throws FileSystemClientException;
+
+    /**
+     * @return the root of the Eclipse workspace (the instance area) of this process
+     */
+    File getEclipseWorkspaceRoot();
+
+    IContext getContext();
+
+    boolean isDryRun();
+}

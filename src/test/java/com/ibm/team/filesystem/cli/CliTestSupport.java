@@ -1,0 +1,68 @@
+package com.ibm.team.filesystem.cli;
+
+import com.ibm.team.filesystem.cli.core.internal.ScmApplication;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Runs the client in this process through its start, or as a process of its own through ./scm.
+ */
+public class CliTestSupport {
+
+    public int code;
+    public String out;
+    public String err;
+
+    /**
+     * Runs the start with the given arguments, in a fresh configuration directory when none is given.
+     */
+    public static CliTestSupport run(String... args) {
+        CliTestSupport result = new CliTestSupport();
+        PrintStream oldOut = System.out, oldErr = System.err;
+        ByteArrayOutputStream out = new ByteArrayOutputStream(), err = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        System.setErr(new PrintStream(err, true));
+        try {
+            result.code = ScmApplication.run(args);
+        } finally {
+            System.setOut(oldOut);
+            System.setErr(oldErr);
+        }
+        result.out = out.toString();
+        result.err = err.toString();
+        return result;
+    }
+
+    /**
+     * Starts ./scm with the arguments in the given folder.
+     */
+    public static Process start(File dir, String... args) throws IOException {
+        List<String> command = new ArrayList<String>();
+        command.add(new File("scm").getAbsolutePath());
+        command.addAll(Arrays.asList(args));
+        return new ProcessBuilder(command).directory(dir).start();
+    }
+
+    /**
+     * Runs ./scm with the arguments in the given folder until it ends.
+     */
+    public static CliTestSupport exec(File dir, String... args) throws Exception {
+        Process p = start(dir, args);
+        CliTestSupport result = new CliTestSupport();
+        result.out = new String(p.getInputStream().readAllBytes());
+        result.err = new String(p.getErrorStream().readAllBytes());
+        result.code = p.waitFor();
+        return result;
+    }
+
+    public static File tempDir() throws IOException {
+        return Files.createTempDirectory("scm").toFile();
+    }
+}
