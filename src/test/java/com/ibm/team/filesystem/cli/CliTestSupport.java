@@ -7,9 +7,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 /**
  * Runs the client in this process through its start, or as a process of its own through ./scm.
@@ -64,5 +66,38 @@ public class CliTestSupport {
 
     public static File tempDir() throws IOException {
         return Files.createTempDirectory("scm").toFile();
+    }
+
+    /**
+     * @return a copy of the example repository and sandbox in a new folder
+     */
+    public static File copyExample() throws IOException {
+        File dir = tempDir();
+        Path from = new File("stubs/example").toPath();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path to = dir.toPath().resolve(from.relativize(file).toString());
+                if (!Files.isDirectory(file)) {
+                    Files.createDirectories(to.getParent());
+                    Files.copy(file, to);
+                }
+            }
+        }
+        return dir;
+    }
+
+    /**
+     * Replaces the first occurrence of a text in a file.
+     */
+    public static void edit(File file, String text, String replacement) throws IOException {
+        String content = Files.readString(file.toPath());
+        if (!content.contains(text)) {
+            throw new IllegalArgumentException(text);
+        }
+        Files.writeString(file.toPath(), content.replace(text, replacement));
+    }
+
+    public static String read(File file) throws IOException {
+        return Files.readString(file.toPath());
     }
 }

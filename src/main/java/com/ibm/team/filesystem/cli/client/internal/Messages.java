@@ -116,6 +116,8 @@ public class Messages extends NLS {
     public static String DaemonStopCmd_SHUTDOWN_DISALLOWED;
     public static String DaemonStopCmd_SPECIFY_ONE_OF;
     public static String DaemonStopCmd_SPECIFY_ONLY_ONE_OF;
+    public static String DownloadProgressWriter_DONE;
+    public static String DownloadProgressWriter_FILE;
     public static String FlowCmd_1;
     public static String FlowCmd_11;
     public static String FlowCmd_12;
@@ -144,6 +146,7 @@ public class Messages extends NLS {
     public static String FlowCmd_ERR_FETCH_COMPONENT;
     public static String FlowCmd_NO_DEFAULT_COLLABORATION;
     public static String FlowCmd_NO_DEFAULT_COLLABORATION_ERROR;
+    public static String InPlaceConflictHandler_CANNOT_WRITE;
     public static String ListChangesetsCmd_INVALID_CONTRIBUTOR_IN_REPO;
     public static String ListCmdOptions_PROJECTAREA;
     public static String ListCmd_NOPROJECTAREA;
@@ -158,6 +161,7 @@ public class Messages extends NLS {
     public static String ListQueryItemsCmd_7;
     public static String ListQueryItemsCmd_8;
     public static String ListQueryItemsCmd_9;
+    public static String NonModifyingConflictHandler_CONFLICT;
     public static String SnapshotItemPrinter_HEADER;
     public static String SnapshotItemPrinter_NO_SNAPSHOTS;
     public static String UnknownItemPrinter_ERROR_MESSAGE;

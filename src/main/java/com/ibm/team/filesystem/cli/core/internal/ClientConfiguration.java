@@ -1,7 +1,10 @@
 package com.ibm.team.filesystem.cli.core.internal;
 
 import com.ibm.team.filesystem.cli.core.cliparser.ICommandLine;
+import com.ibm.team.filesystem.cli.core.cliparser.IOptionKey;
+import com.ibm.team.filesystem.cli.core.subcommands.CommonOptions;
 import com.ibm.team.filesystem.cli.core.subcommands.IScmClientConfiguration;
+import com.ibm.team.filesystem.cli.core.util.ConnectionInfo;
 import com.ibm.team.filesystem.cli.core.util.StatusHelper;
 import com.ibm.team.filesystem.client.FileSystemClientException;
 
@@ -39,6 +42,20 @@ public class ClientConfiguration implements IScmClientConfiguration, IScmClientC
 
     public File getEclipseWorkspaceRoot() {
         return new File(Platform.getInstanceLocation().getURL().getFile());
+    }
+
+    public ConnectionInfo getConnectionInfo() throws FileSystemClientException {
+        return getConnectionInfo(null, CommonOptions.OPT_URI, CommonOptions.OPT_USERNAME, CommonOptions.OPT_PASSWORD);
+    }
+
+    public ConnectionInfo getConnectionInfo(String repositoryUri, IOptionKey uriKey, IOptionKey usernameKey, IOptionKey passwordKey) throws FileSystemClientException {
+        if (repositoryUri == null) {
+            repositoryUri = subcommandLine.getOption(uriKey);
+        }
+        if (repositoryUri == null) {
+            throw StatusHelper.argSyntax(NLS.bind(Messages.ClientConfiguration_NO_REPOSITORY, CommonOptions.OPT_URI.getName()));
+        }
+        return new ConnectionInfo(repositoryUri, subcommandLine.getOption(usernameKey), subcommandLine.getOption(passwordKey));
     }
 
     public IContext getContext() {

@@ -4,6 +4,8 @@ import com.ibm.team.filesystem.cli.client.AbstractSubcommand;
 import com.ibm.team.filesystem.cli.client.internal.daemon.DaemonStartCmd;
 import com.ibm.team.filesystem.cli.client.internal.daemon.DaemonStartCmdOpts;
 import com.ibm.team.filesystem.cli.client.internal.daemon.DaemonStopCmd;
+import com.ibm.team.filesystem.cli.client.internal.flowcommands.AcceptCmd;
+import com.ibm.team.filesystem.cli.client.internal.flowcommands.AcceptCmdOptions;
 import com.ibm.team.filesystem.cli.core.cliparser.ICommandLine;
 import com.ibm.team.filesystem.cli.core.cliparser.NamedOptionDefinition;
 import com.ibm.team.filesystem.cli.core.cliparser.Options;
@@ -31,6 +33,7 @@ public class ScmApplication implements IApplication {
     private static final Object[][] COMMANDS = {
         {"daemon start", DaemonStartCmd.class, DaemonStartCmdOpts.class}, //$NON-NLS-1$
         {"daemon stop", DaemonStopCmd.class, DaemonStopCmd.class}, //$NON-NLS-1$
+        {"accept", AcceptCmd.class, AcceptCmdOptions.class}, //$NON-NLS-1$
     };
 
     static final NamedOptionDefinition OPT_CONFIG = new NamedOptionDefinition(null, "config", 1); //$NON-NLS-1$

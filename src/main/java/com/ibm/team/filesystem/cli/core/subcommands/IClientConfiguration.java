@@ -1,6 +1,8 @@
 package com.ibm.team.filesystem.cli.core.subcommands;
 
 import com.ibm.team.filesystem.cli.core.cliparser.ICommandLine;
+import com.ibm.team.filesystem.cli.core.cliparser.IOptionKey;
+import com.ibm.team.filesystem.cli.core.util.ConnectionInfo;
 import com.ibm.team.filesystem.client.FileSystemClientException;
 
 import java.io.File;
@@ -44,4 +46,16 @@ public interface IClientConfiguration {
     IContext getContext();
 
     boolean isDryRun();
+
+    /**
+     * @return the repository, user name and password that the subcommand's options give
+     * @throws FileSystemClientException if no repository is given
+     */
+    ConnectionInfo getConnectionInfo() throws FileSystemClientException;
+
+    /**
+     * @param repositoryUri the repository, or null to take it from the option <code>uriKey</code>
+     * @return the repository with the user name and password of the given options
+     */
+    ConnectionInfo getConnectionInfo(String repositoryUri, IOptionKey uriKey, IOptionKey usernameKey, IOptionKey passwordKey) throws FileSystemClientException;
 }

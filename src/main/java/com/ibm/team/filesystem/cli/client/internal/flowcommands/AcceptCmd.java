@@ -75,7 +75,7 @@ public class AcceptCmd extends FlowCmd {
 		// The target selector names the subject workspace, which receives the changes.
 		Collection<WorkspaceComponentGrouping> subjWorkspace = findSubject(config, subargs.getOption(CommonOptions.OPT_STREAM_TARGET_SELECTOR, null));
 
-		List<AbstractFlowGroup> toFlow = findCollaboration(subjWorkspace, subargs.getOption(CommonOptions.OPT_STREAM_SOURCE_SELECTOR, null));
+		List<AbstractFlowGroup> toFlow = findCollaboration(subjWorkspace, subargs.getOption(CommonOptions.OPT_STREAM_SOURCE_SELECTOR, null), config);
 		
 		return toFlow;
 	}
@@ -225,7 +225,7 @@ public class AcceptCmd extends FlowCmd {
 			}
 			// Changes are shown for every flow, even one with errors. Conflicts are collected
 			// across flows and reported as a single failure after the loop.
-			handleChanges(flow, updateReport, cfaRoot == null);
+			handleChanges(flow, updateReport, cfaRoot == null, config);
 			if (updateReport.hasErrors()) {
 				conflict = true;
 				handleConflicts(flow, updateReport, cfaRoot == null);
@@ -304,10 +304,10 @@ public class AcceptCmd extends FlowCmd {
 		return updateReport;
 	}
 
-	private void handleChanges(AbstractFlowGroup flow, IUpdateReport updateReport, boolean isRemote) throws FileSystemClientException {
+	private void handleChanges(AbstractFlowGroup flow, IUpdateReport updateReport, boolean isRemote, IClientConfiguration config) throws FileSystemClientException {
 	    IndentingPrintStream out = new IndentingPrintStream(System.out).indent();
-        ChangeDisplayer.showChanges(cfaRoot, flow.getSubject(), flow.getChangesToFlow(), verbose, quiet, out);
-    	ChangeDisplayer.showConflicts(flow.getSubject(), cfaRoot, updateReport, out);
+        ChangeDisplayer.showChanges(cfaRoot, flow.getSubject(), flow.getChangesToFlow(), verbose, quiet, out, config);
+    	ChangeDisplayer.showConflicts(flow.getSubject(), out, config);
     }
 
 	private void handleConflicts(AbstractFlowGroup flow, IUpdateReport updateReport, boolean isRemote) throws FileSystemClientException {
