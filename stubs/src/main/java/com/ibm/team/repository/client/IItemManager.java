@@ -19,5 +19,7 @@ public interface IItemManager {
     List fetchCompleteItems(List handles, int flags, IProgressMonitor monitor) throws TeamRepositoryException;
     List fetchPartialItems(List handles, int flags, List<String> properties, IProgressMonitor monitor) throws TeamRepositoryException;
     IItem fetchPartialItem(IItemHandle handle, int flags, List<String> properties, IProgressMonitor monitor) throws TeamRepositoryException;
+    /** Every item of that type (project areas, contributors). */
+    List fetchAllItems(com.ibm.team.repository.common.IItemType type, IProgressMonitor monitor) throws TeamRepositoryException;
     IVersionable fetchCompleteState(IVersionableHandle state, IProgressMonitor monitor) throws TeamRepositoryException;
 }

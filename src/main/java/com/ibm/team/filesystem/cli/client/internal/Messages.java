@@ -161,6 +161,8 @@ public class Messages extends NLS {
     public static String ListQueryItemsCmd_7;
     public static String ListQueryItemsCmd_8;
     public static String ListQueryItemsCmd_9;
+    public static String ListQueryItemsOptions_CONTRIB_HELP;
+    public static String ListQueryItemsOptions_SELECTOR_HELP;
     public static String NonModifyingConflictHandler_CONFLICT;
     public static String SnapshotItemPrinter_HEADER;
     public static String SnapshotItemPrinter_NO_SNAPSHOTS;

@@ -5,8 +5,10 @@ import com.ibm.team.filesystem.cli.core.cliparser.IOptionKey;
 import com.ibm.team.filesystem.cli.core.subcommands.CommonOptions;
 import com.ibm.team.filesystem.cli.core.subcommands.IScmClientConfiguration;
 import com.ibm.team.filesystem.cli.core.util.ConnectionInfo;
+import com.ibm.team.filesystem.cli.core.util.IndentingPrintStream;
 import com.ibm.team.filesystem.cli.core.util.StatusHelper;
 import com.ibm.team.filesystem.client.FileSystemClientException;
+import com.ibm.team.filesystem.client.FileSystemException;
 
 import java.io.File;
 import java.io.PrintStream;
@@ -22,6 +24,7 @@ public class ClientConfiguration implements IScmClientConfiguration, IScmClientC
     private final ICommandLine subcommandLine;
     private final File configDirectory;
     private final boolean dryRun;
+    private boolean json;
 
     public ClientConfiguration(ICommandLine subcommandLine, File configDirectory, boolean dryRun) {
         this.subcommandLine = subcommandLine;
@@ -33,7 +36,7 @@ public class ClientConfiguration implements IScmClientConfiguration, IScmClientC
         return subcommandLine;
     }
 
-    public File getConfigDirectory() throws FileSystemClientException {
+    public File getConfigDirectory() throws FileSystemException {
         if (!configDirectory.isDirectory() && !configDirectory.mkdirs()) {
             throw StatusHelper.failure(NLS.bind(Messages.ClientConfiguration_CANNOT_CREATE_CONFIG, configDirectory.getPath()), null);
         }
@@ -64,6 +67,26 @@ public class ClientConfiguration implements IScmClientConfiguration, IScmClientC
 
     public boolean isDryRun() {
         return dryRun;
+    }
+
+    public void setEnableJSON(boolean enable) {
+        json = enable;
+    }
+
+    public boolean isJSONEnabled() {
+        return json;
+    }
+
+    public PrintStream getOutputStream() {
+        return System.out;
+    }
+
+    public IndentingPrintStream getWrappedOutputStream() {
+        return new IndentingPrintStream(System.out);
+    }
+
+    public IndentingPrintStream getWrappedErrorStream() {
+        return new IndentingPrintStream(System.err);
     }
 
     public PrintStream stdout() {

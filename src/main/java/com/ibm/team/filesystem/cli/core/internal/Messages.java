@@ -9,8 +9,11 @@ public class Messages extends NLS {
     private static final String BUNDLE_NAME = "com.ibm.team.filesystem.cli.core.internal.messages"; //$NON-NLS-1$
     public static String ClientConfiguration_CANNOT_CREATE_CONFIG;
     public static String ClientConfiguration_NO_REPOSITORY;
+    public static String CommonOptions_ALL_HELP;
     public static String CommonOptions_CHANGESET_SELECTORS_HELP;
     public static String CommonOptions_DIRECTORY_HELP;
+    public static String CommonOptions_JSON_HELP;
+    public static String CommonOptions_MAXRESULTS_HELP;
     public static String CommonOptions_PASSWORD_HELP;
     public static String CommonOptions_QUIET_HELP;
     public static String CommonOptions_URI_HELP;
@@ -21,8 +24,10 @@ public class Messages extends NLS {
     public static String Options_MISSING_VALUE;
     public static String Options_UNEXPECTED_ARGUMENT;
     public static String Options_UNKNOWN_OPTION;
+    public static String RepoUtil_CANNOT_FETCH;
     public static String RepoUtil_CANNOT_FETCH_CHANGE_SETS;
     public static String RepoUtil_CANNOT_FIND_WORKSPACE;
+    public static String RepoUtil_INVALID_MAXIMUM;
     public static String RepoUtil_LOGIN_FAILED;
     public static String ScmApplication_COMMANDS;
     public static String ScmApplication_CONFIG_HELP;

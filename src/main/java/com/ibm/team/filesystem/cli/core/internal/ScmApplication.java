@@ -6,6 +6,8 @@ import com.ibm.team.filesystem.cli.client.internal.daemon.DaemonStartCmdOpts;
 import com.ibm.team.filesystem.cli.client.internal.daemon.DaemonStopCmd;
 import com.ibm.team.filesystem.cli.client.internal.flowcommands.AcceptCmd;
 import com.ibm.team.filesystem.cli.client.internal.flowcommands.AcceptCmdOptions;
+import com.ibm.team.filesystem.cli.client.internal.listcommand.ListQueryItemsCmd;
+import com.ibm.team.filesystem.cli.client.internal.listcommand.ListQueryItemsOptions;
 import com.ibm.team.filesystem.cli.core.cliparser.ICommandLine;
 import com.ibm.team.filesystem.cli.core.cliparser.NamedOptionDefinition;
 import com.ibm.team.filesystem.cli.core.cliparser.Options;
@@ -34,6 +36,7 @@ public class ScmApplication implements IApplication {
         {"daemon start", DaemonStartCmd.class, DaemonStartCmdOpts.class}, //$NON-NLS-1$
         {"daemon stop", DaemonStopCmd.class, DaemonStopCmd.class}, //$NON-NLS-1$
         {"accept", AcceptCmd.class, AcceptCmdOptions.class}, //$NON-NLS-1$
+        {"list queryitems", ListQueryItemsCmd.class, ListQueryItemsOptions.class}, //$NON-NLS-1$
     };
 
     static final NamedOptionDefinition OPT_CONFIG = new NamedOptionDefinition(null, "config", 1); //$NON-NLS-1$

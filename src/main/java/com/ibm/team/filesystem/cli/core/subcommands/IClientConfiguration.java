@@ -4,6 +4,7 @@ import com.ibm.team.filesystem.cli.core.cliparser.ICommandLine;
 import com.ibm.team.filesystem.cli.core.cliparser.IOptionKey;
 import com.ibm.team.filesystem.cli.core.util.ConnectionInfo;
 import com.ibm.team.filesystem.client.FileSystemClientException;
+import com.ibm.team.filesystem.client.FileSystemException;
 
 import java.io.File;
 import java.io.PrintStream;
@@ -36,7 +37,7 @@ public interface IClientConfiguration {
     /**
      * @return the configuration directory, created if it does not exist yet
      */
-    File getConfigDirectory() throws FileSystemClientException;
+    File getConfigDirectory() throws FileSystemException;
 
     /**
      * @return the root of the Eclipse workspace (the instance area) of this process

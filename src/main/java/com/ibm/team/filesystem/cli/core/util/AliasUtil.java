@@ -20,6 +20,14 @@ public class AliasUtil {
     }
 
     /**
+     * @return the item's name with its alias, as a user may select an item of that type in that
+     *         repository
+     */
+    public static String selector(String name, UUID itemId, String repositoryUri, RepoUtil.ItemType type) {
+        return "\"" + name + "\" " + alias(itemId, repositoryUri); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    /**
      * @return whether the selector names the item by its id or its alias
      */
     public static boolean matches(String selector, UUID itemId) {

@@ -1,11 +1,21 @@
 package com.ibm.team.filesystem.cli.core.util;
 
+import com.ibm.team.filesystem.cli.core.cliparser.ICommandLine;
 import com.ibm.team.filesystem.cli.core.internal.Messages;
+import com.ibm.team.filesystem.cli.core.subcommands.CommonOptions;
 import com.ibm.team.filesystem.cli.core.subcommands.IClientConfiguration;
+import com.ibm.team.filesystem.cli.core.subcommands.IScmClientConfiguration;
+import com.ibm.team.filesystem.cli.core.subcommands.IScmCommandLineArgument;
 import com.ibm.team.filesystem.client.FileSystemClientException;
 import com.ibm.team.filesystem.client.FileSystemException;
+import com.ibm.team.filesystem.client.internal.Sandbox;
+import com.ibm.team.filesystem.client.rest.IFilesystemRestClient;
+import com.ibm.team.process.common.IProjectArea;
 import com.ibm.team.repository.client.ITeamRepository;
 import com.ibm.team.repository.client.TeamPlatform;
+import com.ibm.team.repository.common.IContributor;
+import com.ibm.team.repository.common.IItem;
+import com.ibm.team.repository.common.IItemType;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.scm.client.IWorkspaceConnection;
 import com.ibm.team.scm.client.SCMPlatform;
@@ -16,6 +26,7 @@ import com.ibm.team.scm.common.IWorkspace;
 import com.ibm.team.scm.common.IWorkspaceHandle;
 import com.ibm.team.scm.common.internal.util.ItemId;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -24,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.core.runtime.Path;
 import org.eclipse.osgi.util.NLS;
 
 /**
@@ -87,9 +99,82 @@ public class RepoUtil {
     }
 
     /**
+     * The kinds of items a selector names.
+     */
+    public enum ItemType {
+        WORKSPACE, CHANGESET, QUERY_ITEM
+    }
+
+    /**
+     * Logs in to the repository of the -r option, else to the repository of the sandbox around the
+     * working directory.
+     */
+    public static ITeamRepository loginUrlArgAnc(IScmClientConfiguration config, IFilesystemRestClient client) throws FileSystemException {
+        ICommandLine cli = config.getSubcommandCommandLine();
+        String uri = cli.getOption(CommonOptions.OPT_URI);
+        File root = SubcommandUtil.findAncestorCFARoot(config.getContext().getCurrentWorkingDirectory());
+        if (uri == null && root != null) {
+            uri = new Sandbox(new Path(root.getAbsolutePath())).getShares().get(0).getSharingDescriptor().getRepositoryUri();
+        }
+        if (uri == null) {
+            throw StatusHelper.argSyntax(NLS.bind(Messages.ClientConfiguration_NO_REPOSITORY, CommonOptions.OPT_URI.getName()));
+        }
+        return login(config, new ConnectionInfo(uri, cli.getOption(CommonOptions.OPT_USERNAME), cli.getOption(CommonOptions.OPT_PASSWORD)));
+    }
+
+    /**
+     * Logs in to the repository for the items that the selector names, as
+     * {@link #loginUrlArgAnc(IScmClientConfiguration, IFilesystemRestClient)} finds it.
+     */
+    public static ITeamRepository loginUrlArgAncestor(IScmClientConfiguration config, IFilesystemRestClient client, IScmCommandLineArgument selector)
+            throws FileSystemException {
+        return loginUrlArgAnc(config, client);
+    }
+
+    /**
+     * @return the project area with that name or id, or null
+     */
+    public static IProjectArea getProjectArea(ITeamRepository repo, String selector, IClientConfiguration config) throws FileSystemException {
+        return (IProjectArea) findByNameOrId(repo, IProjectArea.ITEM_TYPE, selector);
+    }
+
+    /**
+     * @return the contributor with that name or id, or null
+     */
+    public static IContributor fetchContributor(String selector, ITeamRepository repo, IClientConfiguration config) throws FileSystemException {
+        return (IContributor) findByNameOrId(repo, IContributor.ITEM_TYPE, selector);
+    }
+
+    private static Object findByNameOrId(ITeamRepository repo, IItemType type, String selector) throws FileSystemException {
+        try {
+            for (Object item : repo.itemManager().fetchAllItems(type, null)) {
+                String name = item instanceof IContributor ? ((IContributor) item).getName() : ((IProjectArea) item).getName();
+                if (selector.equals(name) || AliasUtil.matches(selector, ((IItem) item).getItemId())) {
+                    return item;
+                }
+            }
+            return null;
+        } catch (TeamRepositoryException e) {
+            throw StatusHelper.wrap(e, NLS.bind(Messages.RepoUtil_CANNOT_FETCH, type.getName()));
+        }
+    }
+
+    /**
+     * @return the value of the maximum-results option, or the default when it is not given
+     */
+    public static int getMaxResultsOption(ICommandLine cli, int defaultValue) throws FileSystemException {
+        String value = cli.getOption(CommonOptions.OPT_MAXRESULTS, Integer.toString(defaultValue));
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            throw StatusHelper.argSyntax(NLS.bind(Messages.RepoUtil_INVALID_MAXIMUM, CommonOptions.OPT_MAXRESULTS.getName(), value));
+        }
+    }
+
+    /**
      * Logs in to the repository that the connection info names.
      */
-    public static ITeamRepository login(IClientConfiguration config, ConnectionInfo info) throws FileSystemClientException {
+    public static ITeamRepository login(IClientConfiguration config, ConnectionInfo info) throws FileSystemException {
         ITeamRepository repo = TeamPlatform.getTeamRepositoryService().getTeamRepository(info.getRepositoryUri());
         try {
             repo.login(info.getUsername(), info.getPassword(), null);

@@ -3,11 +3,15 @@ package com.ibm.team.filesystem.cli.core.util;
 import com.ibm.team.filesystem.cli.core.internal.Messages;
 import com.ibm.team.filesystem.cli.core.subcommands.IClientConfiguration;
 import com.ibm.team.filesystem.client.FileSystemClientException;
+import com.ibm.team.filesystem.client.FileSystemException;
 
 import com.ibm.team.filesystem.client.ISandbox;
 import com.ibm.team.filesystem.client.IShare;
 import com.ibm.team.filesystem.client.IShareable;
 import com.ibm.team.filesystem.client.internal.Sandbox;
+import com.ibm.team.filesystem.client.rest.IFilesystemRestClient;
+import com.ibm.team.filesystem.client.restproxy.DaemonRegistry;
+import com.ibm.team.filesystem.client.restproxy.Discovery2;
 import com.ibm.team.repository.common.UUID;
 import com.ibm.team.scm.common.IWorkspaceHandle;
 
@@ -143,5 +147,19 @@ public class SubcommandUtil {
                 throw StatusHelper.failure(NLS.bind(Messages.SubcommandUtil_CANNOT_SET_WORKSPACE, root.getPath()), e);
             }
         }
+    }
+
+    /**
+     * @return the file system service of the running daemon that holds the sandbox around the
+     *         working directory, or null when there is none
+     */
+    public static IFilesystemRestClient setupDaemon(IClientConfiguration config) throws FileSystemException {
+        File root = findAncestorCFARoot(config.getContext().getCurrentWorkingDirectory());
+        if (root == null) {
+            return null;
+        }
+        Discovery2.DiscoveryParams params = new Discovery2.DiscoveryParams().setAllowStart(false).setInterface(IFilesystemRestClient.class)
+                .setDaemonRegistry(new DaemonRegistry(config.getConfigDirectory())).setPathToRoot(root);
+        return (IFilesystemRestClient) Discovery2.RESOLVER.resolve(params, null);
     }
 }

@@ -3,7 +3,7 @@
  */
 package com.ibm.team.filesystem.client.restproxy;
 
-import com.ibm.team.filesystem.client.FileSystemClientException;
+import com.ibm.team.filesystem.client.FileSystemException;
 import com.ibm.team.filesystem.client.internal.daemon.FSDaemon;
 import com.ibm.team.filesystem.client.internal.http.HttpServer;
 import com.ibm.team.filesystem.client.internal.utils.IDaemonRegistry.IDaemonSandbox;
@@ -93,12 +93,12 @@ public final class Discovery2 {
      * for a running daemon on the given port or holding the given root. Returns a client of the requested
      * interface, or null when no daemon matches.
      */
-    public Object resolve(DiscoveryParams params, IProgressMonitor monitor) throws FileSystemClientException {
+    public Object resolve(DiscoveryParams params, IProgressMonitor monitor) throws FileSystemException {
         if (params.allowStart && params.runInProcess) {
             try {
                 return client(params.serviceInterface, new FSDaemon(params.registry, params.port));
             } catch (IOException e) {
-                throw new FileSystemClientException(new Status(IStatus.ERROR, "com.ibm.team.filesystem.client",
+                throw new FileSystemException(new Status(IStatus.ERROR, "com.ibm.team.filesystem.client",
                         "Could not start the daemon: " + e.getMessage(), e));
             }
         }

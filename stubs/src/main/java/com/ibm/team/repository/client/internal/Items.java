@@ -56,6 +56,14 @@ final class Items {
         Component(RepositoryFile m, JSONObject o) { super(m, o, "components"); }
     }
 
+    static final class ProjectArea extends Item implements com.ibm.team.process.common.IProjectArea {
+        ProjectArea(RepositoryFile m, JSONObject o) { super(m, o, "projectAreas"); }
+    }
+
+    static final class Contributor extends Item implements com.ibm.team.repository.common.IContributor {
+        Contributor(RepositoryFile m, JSONObject o) { super(m, o, "contributors"); }
+    }
+
     static final class Workspace extends Item implements IWorkspace {
         Workspace(RepositoryFile m, JSONObject o) { super(m, o, "workspaces"); }
 

@@ -91,6 +91,8 @@ final class RepositoryFile {
         case "workspaces" -> new Workspace(this, o);
         case "baselines" -> new Baseline(this, o);
         case "changeSets" -> new ChangeSet(this, o);
+        case "projectAreas" -> new ProjectArea(this, o);
+        case "contributors" -> new Contributor(this, o);
         default -> Boolean.TRUE.equals(o.get("folder")) ? new State(this, o) : new FileState(this, o);
         };
     }

@@ -5,10 +5,14 @@
 package com.ibm.team.repository.client.internal;
 
 import com.ibm.team.filesystem.client.*;
+import com.ibm.team.process.common.IProjectArea;
 import com.ibm.team.repository.client.*;
+import com.ibm.team.repository.client.util.IClientLibraryContext;
 import com.ibm.team.repository.common.*;
 import com.ibm.team.scm.client.*;
 import com.ibm.team.scm.common.*;
+import com.ibm.team.scm.common.internal.rich.rest.dto.*;
+import com.ibm.team.scm.common.rest.IScmRichClientRestService;
 
 import java.io.File;
 import java.util.*;
@@ -21,7 +25,8 @@ import org.json.simple.JSONObject;
  * directory; "file:" may precede it). One per URI. Handles are the items themselves.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
-public final class TeamRepository implements ITeamRepository, IItemManager, IWorkspaceManager, IFileSystemManager {
+public final class TeamRepository implements ITeamRepository, IItemManager, IWorkspaceManager, IFileSystemManager, IClientLibraryContext,
+        IScmRichClientRestService {
     private static final Map<String, TeamRepository> ALL = new HashMap<>();
     private final String uri;
     RepositoryFile file;
@@ -97,4 +102,42 @@ public final class TeamRepository implements ITeamRepository, IItemManager, IWor
         }
         return found;
     }
+
+    public Object getServiceInterface(Class<?> service) { return service.isInstance(this) ? this : null; }
+
+    /** The project areas or contributors. */
+    public List fetchAllItems(IItemType type, IProgressMonitor monitor) throws TeamRepositoryException {
+        String table = type == IProjectArea.ITEM_TYPE ? "projectAreas" : "contributors";
+        List items = new ArrayList();
+        for (Object o : file().table(table)) {
+            items.add(file.wrap(table, (JSONObject) o));
+        }
+        return items;
+    }
+
+    /** Query items in the order of their "modified" times, those after the page timestamp. */
+    public ScmItemQueryResult postRunQuery(ParmsRunQuery parms) throws TeamRepositoryException {
+        List<JSONObject> found = new ArrayList<>();
+        String queryItemType = IQueryItem.ITEM_TYPE.getNamespaceURI() + "." + IQueryItem.ITEM_TYPE.getName();
+        for (Object o : queryItemType.equals(parms.resultType) ? file().table("queryItems") : List.of()) {
+            JSONObject q = (JSONObject) o;
+            boolean meets = modified(q) > parms.pageTimestamp;
+            for (String criterion : parms.criteria) {
+                String value = criterion.substring(criterion.indexOf('\n') + 1);
+                meets &= criterion.startsWith("Name:") ? RepositoryFile.s(q, "name").toLowerCase().contains(value.toLowerCase())
+                        : value.equals(RepositoryFile.s(q, "owner"));
+            }
+            if (meets) {
+                found.add(q);
+            }
+        }
+        found.sort(Comparator.comparingLong(TeamRepository::modified));
+        List<Object> page = new ArrayList<>();
+        for (JSONObject q : found.subList(0, Math.min(found.size(), parms.maxResultSize))) {
+            page.add(new ScmQueryItem(RepositoryFile.s(q, "name"), RepositoryFile.s(q, "id"), RepositoryFile.s(q, "resultType")));
+        }
+        return new ScmItemQueryResult(page, found.size() > page.size() ? new ScmItemQueryResult.Page(new Date(modified(found.get(page.size() - 1)))) : null);
+    }
+
+    private static long modified(JSONObject q) { return ((Number) q.getOrDefault("modified", 0L)).longValue(); }
 }

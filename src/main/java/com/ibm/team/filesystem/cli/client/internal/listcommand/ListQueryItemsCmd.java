@@ -2,10 +2,12 @@ package com.ibm.team.filesystem.cli.client.internal.listcommand;
 
 import com.ibm.team.filesystem.cli.client.AbstractSubcommand;
 import com.ibm.team.filesystem.cli.client.internal.Messages;
+import com.ibm.team.filesystem.cli.core.cliparser.ICommandLine;
 import com.ibm.team.filesystem.cli.core.internal.ScmCommandLineArgument;
 import com.ibm.team.filesystem.cli.core.subcommands.CommonOptions;
 import com.ibm.team.filesystem.cli.core.subcommands.IScmCommandLineArgument;
 import com.ibm.team.filesystem.cli.core.util.AliasUtil;
+import com.ibm.team.filesystem.cli.core.util.IndentingPrintStream;
 import com.ibm.team.filesystem.cli.core.util.JSONPrintUtil;
 import com.ibm.team.filesystem.cli.core.util.RepoUtil;
 import com.ibm.team.filesystem.cli.core.util.StatusHelper;
@@ -23,8 +25,6 @@ import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.common.UUID;
 import com.ibm.team.repository.common.json.JSONArray;
 import com.ibm.team.repository.common.json.JSONObject;
-import com.ibm.team.rtc.cli.infrastructure.internal.parser.ICommandLine;
-import com.ibm.team.rtc.cli.infrastructure.internal.util.IndentingPrintStream;
 import com.ibm.team.scm.common.IBaseline;
 import com.ibm.team.scm.common.IBaselineSet;
 import com.ibm.team.scm.common.IChangeSet;
@@ -265,7 +265,7 @@ public class ListQueryItemsCmd extends AbstractSubcommand {
     }
     
     private int getMaximumResultSize() throws FileSystemException {
-        final com.ibm.team.rtc.cli.infrastructure.internal.parser.ICommandLine cli = config.getSubcommandCommandLine();
+        final com.ibm.team.filesystem.cli.core.cliparser.ICommandLine cli = config.getSubcommandCommandLine();
         // The all option removes the cap by using Integer.MAX_VALUE, which is then sent as the
         // page size.
         int maxResults = cli.hasOption(CommonOptions.OPT_ALL) ? Integer.MAX_VALUE : RepoUtil.getMaxResultsOption(cli, DEFAULT_MAX_RESULT_SIZE);
