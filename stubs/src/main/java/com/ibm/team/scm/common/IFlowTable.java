@@ -9,4 +9,5 @@ public interface IFlowTable {
     IFlowEntry getCurrentDeliverFlow(IComponentHandle component);
     IFlowEntry getCurrentAcceptFlow();
     IFlowEntry getDefaultAcceptFlow();
+    java.util.Collection<IComponentHandle> getComponentScopes(IWorkspaceHandle target);
 }

@@ -116,6 +116,10 @@ public class Messages extends NLS {
     public static String DaemonStopCmd_SHUTDOWN_DISALLOWED;
     public static String DaemonStopCmd_SPECIFY_ONE_OF;
     public static String DaemonStopCmd_SPECIFY_ONLY_ONE_OF;
+    public static String DiffCmd_CANNOT_DIFF;
+    public static String DiffCmd_NOT_IN_SANDBOX;
+    public static String DiffCmd_NO_CHANGES;
+    public static String DiffCmd_PATH_HELP;
     public static String DownloadProgressWriter_DONE;
     public static String DownloadProgressWriter_FILE;
     public static String FlowCmd_1;

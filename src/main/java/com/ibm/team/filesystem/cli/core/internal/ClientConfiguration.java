@@ -7,7 +7,6 @@ import com.ibm.team.filesystem.cli.core.subcommands.IScmClientConfiguration;
 import com.ibm.team.filesystem.cli.core.util.ConnectionInfo;
 import com.ibm.team.filesystem.cli.core.util.IndentingPrintStream;
 import com.ibm.team.filesystem.cli.core.util.StatusHelper;
-import com.ibm.team.filesystem.client.FileSystemClientException;
 import com.ibm.team.filesystem.client.FileSystemException;
 
 import java.io.File;
@@ -47,11 +46,11 @@ public class ClientConfiguration implements IScmClientConfiguration, IScmClientC
         return new File(Platform.getInstanceLocation().getURL().getFile());
     }
 
-    public ConnectionInfo getConnectionInfo() throws FileSystemClientException {
+    public ConnectionInfo getConnectionInfo() throws FileSystemException {
         return getConnectionInfo(null, CommonOptions.OPT_URI, CommonOptions.OPT_USERNAME, CommonOptions.OPT_PASSWORD);
     }
 
-    public ConnectionInfo getConnectionInfo(String repositoryUri, IOptionKey uriKey, IOptionKey usernameKey, IOptionKey passwordKey) throws FileSystemClientException {
+    public ConnectionInfo getConnectionInfo(String repositoryUri, IOptionKey uriKey, IOptionKey usernameKey, IOptionKey passwordKey) throws FileSystemException {
         if (repositoryUri == null) {
             repositoryUri = subcommandLine.getOption(uriKey);
         }

@@ -24,6 +24,7 @@ public class Messages extends NLS {
     public static String Options_MISSING_VALUE;
     public static String Options_UNEXPECTED_ARGUMENT;
     public static String Options_UNKNOWN_OPTION;
+    public static String RepoUtil_58;
     public static String RepoUtil_CANNOT_FETCH;
     public static String RepoUtil_CANNOT_FETCH_CHANGE_SETS;
     public static String RepoUtil_CANNOT_FIND_WORKSPACE;

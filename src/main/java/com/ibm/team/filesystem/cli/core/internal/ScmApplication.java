@@ -8,6 +8,8 @@ import com.ibm.team.filesystem.cli.client.internal.flowcommands.AcceptCmd;
 import com.ibm.team.filesystem.cli.client.internal.flowcommands.AcceptCmdOptions;
 import com.ibm.team.filesystem.cli.client.internal.listcommand.ListQueryItemsCmd;
 import com.ibm.team.filesystem.cli.client.internal.listcommand.ListQueryItemsOptions;
+import com.ibm.team.filesystem.cli.client.internal.subcommands.DiffCmd;
+import com.ibm.team.filesystem.cli.client.internal.subcommands.DiffCmdLauncher;
 import com.ibm.team.filesystem.cli.core.cliparser.ICommandLine;
 import com.ibm.team.filesystem.cli.core.cliparser.NamedOptionDefinition;
 import com.ibm.team.filesystem.cli.core.cliparser.Options;
@@ -30,13 +32,15 @@ import org.eclipse.osgi.util.NLS;
 public class ScmApplication implements IApplication {
 
     /**
-     * The subcommands: name, subcommand class, and the class of its option source.
+     * The subcommands: name, subcommand class, the class of its option source, and, for a command
+     * that uses the Eclipse workspace from its start, true: the instance area is opened before it runs.
      */
     private static final Object[][] COMMANDS = {
         {"daemon start", DaemonStartCmd.class, DaemonStartCmdOpts.class}, //$NON-NLS-1$
         {"daemon stop", DaemonStopCmd.class, DaemonStopCmd.class}, //$NON-NLS-1$
         {"accept", AcceptCmd.class, AcceptCmdOptions.class}, //$NON-NLS-1$
         {"list queryitems", ListQueryItemsCmd.class, ListQueryItemsOptions.class}, //$NON-NLS-1$
+        {"diff", DiffCmdLauncher.class, DiffCmd.class, Boolean.TRUE}, //$NON-NLS-1$
     };
 
     static final NamedOptionDefinition OPT_CONFIG = new NamedOptionDefinition(null, "config", 1); //$NON-NLS-1$
@@ -86,7 +90,11 @@ public class ScmApplication implements IApplication {
                     : (IOptionSource) ((Class<?>) command[2]).getDeclaredConstructor().newInstance();
             ICommandLine subargs = source.getOptions().parse(list.subList(rest, list.size()));
             File configDir = new File(global.getOption(OPT_CONFIG, new File(System.getProperty("user.home"), ".scm").getPath())); //$NON-NLS-1$ //$NON-NLS-2$
-            subcommand.run(new ClientConfiguration(subargs, configDir.getAbsoluteFile(), global.hasOption(OPT_DRY_RUN)));
+            ClientConfiguration config = new ClientConfiguration(subargs, configDir.getAbsoluteFile(), global.hasOption(OPT_DRY_RUN));
+            if (command.length > 3) {
+                config.getEclipseWorkspaceRoot();
+            }
+            subcommand.run(config);
             return 0;
         } catch (IllegalArgumentException e) {
             System.err.println(e.getMessage());

@@ -3,7 +3,6 @@ package com.ibm.team.filesystem.cli.core.subcommands;
 import com.ibm.team.filesystem.cli.core.cliparser.ICommandLine;
 import com.ibm.team.filesystem.cli.core.cliparser.IOptionKey;
 import com.ibm.team.filesystem.cli.core.util.ConnectionInfo;
-import com.ibm.team.filesystem.client.FileSystemClientException;
 import com.ibm.team.filesystem.client.FileSystemException;
 
 import java.io.File;
@@ -50,13 +49,13 @@ public interface IClientConfiguration {
 
     /**
      * @return the repository, user name and password that the subcommand's options give
-     * @throws FileSystemClientException if no repository is given
+     * @throws FileSystemException if no repository is given
      */
-    ConnectionInfo getConnectionInfo() throws FileSystemClientException;
+    ConnectionInfo getConnectionInfo() throws FileSystemException;
 
     /**
      * @param repositoryUri the repository, or null to take it from the option <code>uriKey</code>
      * @return the repository with the user name and password of the given options
      */
-    ConnectionInfo getConnectionInfo(String repositoryUri, IOptionKey uriKey, IOptionKey usernameKey, IOptionKey passwordKey) throws FileSystemClientException;
+    ConnectionInfo getConnectionInfo(String repositoryUri, IOptionKey uriKey, IOptionKey usernameKey, IOptionKey passwordKey) throws FileSystemException;
 }

@@ -1,13 +1,15 @@
 package com.ibm.team.filesystem.cli.core.util;
 
 import com.ibm.team.filesystem.cli.core.internal.Messages;
+import com.ibm.team.filesystem.cli.core.subcommands.CommonOptions;
 import com.ibm.team.filesystem.cli.core.subcommands.IClientConfiguration;
-import com.ibm.team.filesystem.client.FileSystemClientException;
 import com.ibm.team.filesystem.client.FileSystemException;
+import com.ibm.team.filesystem.client.IRelativeLocation;
 
 import com.ibm.team.filesystem.client.ISandbox;
 import com.ibm.team.filesystem.client.IShare;
 import com.ibm.team.filesystem.client.IShareable;
+import com.ibm.team.filesystem.client.internal.RelativeLocation;
 import com.ibm.team.filesystem.client.internal.Sandbox;
 import com.ibm.team.filesystem.client.rest.IFilesystemRestClient;
 import com.ibm.team.filesystem.client.restproxy.DaemonRegistry;
@@ -36,9 +38,9 @@ public class SubcommandUtil {
 
     /**
      * @return the canonical form of the file
-     * @throws FileSystemClientException if the file system cannot resolve it
+     * @throws FileSystemException if the file system cannot resolve it
      */
-    public static File canonicalize(File file) throws FileSystemClientException {
+    public static File canonicalize(File file) throws FileSystemException {
         try {
             return file.getCanonicalFile();
         } catch (IOException e) {
@@ -49,14 +51,14 @@ public class SubcommandUtil {
     /**
      * @return the canonical form of the path
      */
-    public static String canonicalize(String path) throws FileSystemClientException {
+    public static String canonicalize(String path) throws FileSystemException {
         return canonicalize(new File(path)).getPath();
     }
 
     /**
      * Resolves each path against the command's working directory, keeping their order.
      */
-    public static List<IPath> makeAbsolutePaths(IClientConfiguration config, List<String> paths) throws FileSystemClientException {
+    public static List<IPath> makeAbsolutePaths(IClientConfiguration config, List<String> paths) throws FileSystemException {
         List<IPath> absolute = new ArrayList<IPath>(paths.size());
         for (String path : paths) {
             File file = new File(path);
@@ -138,7 +140,7 @@ public class SubcommandUtil {
      * Places the Eclipse workspace (the instance area) at the given root, unless it is already in
      * use.
      */
-    public static void initializeEclipseWorkspaceRoot(File root) throws FileSystemClientException {
+    public static void initializeEclipseWorkspaceRoot(File root) throws FileSystemException {
         Location location = Platform.getInstanceLocation();
         if (location != null && !location.isSet()) {
             try {
@@ -161,5 +163,19 @@ public class SubcommandUtil {
         Discovery2.DiscoveryParams params = new Discovery2.DiscoveryParams().setAllowStart(false).setInterface(IFilesystemRestClient.class)
                 .setDaemonRegistry(new DaemonRegistry(config.getConfigDirectory())).setPathToRoot(root);
         return (IFilesystemRestClient) Discovery2.RESOLVER.resolve(params, null);
+    }
+
+    /**
+     * @return the path, resolved against the working directory, relative to the root of the
+     *         sandbox that holds it; the path as given when no sandbox holds it
+     */
+    public static IRelativeLocation makePath(IClientConfiguration config, String path) throws FileSystemException {
+        File file = new File(path);
+        if (!file.isAbsolute()) {
+            file = new File(config.getSubcommandCommandLine().getOption(CommonOptions.OPT_DIRECTORY, config.getContext().getCurrentWorkingDirectory()), path);
+        }
+        IPath absolute = new Path(canonicalize(file).getPath());
+        File root = findAncestorCFARoot(absolute.toOSString());
+        return new RelativeLocation((root == null ? new Path(path) : absolute.makeRelativeTo(new Path(root.getAbsolutePath()))).segments());
     }
 }

@@ -59,6 +59,12 @@ final class WorkspaceConnection implements IWorkspaceConnection, IFlowTable, IFi
 
     public IFlowEntry getDefaultAcceptFlow() { return getCurrentDeliverFlow(); }
 
+    /** The components that flow with that workspace by a flow target of their own. */
+    public Collection<IComponentHandle> getComponentScopes(IWorkspaceHandle target) {
+        return getComponents().stream().filter(c -> ws().get("componentFlowTargets") instanceof JSONObject m
+                && target.getItemId().getUuidValue().equals(m.get(c.getItemId().getUuidValue()))).toList();
+    }
+
     /** Per component of this workspace not excluded: what other's history has and this one's lacks. */
     public IChangeHistorySyncReport compareTo(IWorkspaceConnection other, int flags, Collection<? extends IComponentHandle> excluded, IProgressMonitor monitor)
             throws TeamRepositoryException {
