@@ -32,6 +32,8 @@ public class DaemonCmdTest {
         assertFails(2, "x", "daemon", "start", "-c", "x");
         assertFails(2, "x", "daemon", "start", "-i", "x");
         assertFails(2, "Unknown option: -z", "daemon", "start", "-z");
+        assertFails(2, "-p needs a value", "daemon", "stop", "-p");
+        assertFails(2, "Unexpected argument: b", "daemon", "stop", "a", "b");
     }
 
     @Test

@@ -8,7 +8,8 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * diff, through ./scm so that the resources plug-in starts, in the example sandbox.
+ * diff, through ./scm so that the resources plug-in starts, in the example sandbox; and list
+ * queryitems, which finds the repository there.
  */
 public class DiffIT {
 
@@ -36,6 +37,12 @@ public class DiffIT {
         assertTrue(diff(sandbox, "notes.txt").out.contains("+more notes"));
         assertTrue(diff(new File(sandbox, "core"), "notes.txt").out.contains("+more notes"));
         assertEquals("No active outgoing changes to core/draft.txt.", diff(sandbox, "core/draft.txt").out.trim());
+    }
+
+    @Test
+    public void listQueryItemsReadsTheSandboxRepository() throws Exception {
+        CliTestSupport r = CliTestSupport.exec(new File(sandbox, "core"), "list", "queryitems", "base");
+        assertEquals("\"Docs baselines\" (qi-8) (baseline)\n\"Recent baselines\" (qi-3) (baseline)\n", r.out);
     }
 
     @Test

@@ -69,5 +69,8 @@ public class ListQueryItemsTest {
         assertEquals(2, list("--contrib", "Nope").code);
         assertEquals(2, list("--contrib", "Alice", "--projectarea", "Demo").code);
         assertEquals(2, list("-m", "x").code);
+        CliTestSupport noRepository = CliTestSupport.run("list", "queryitems");
+        assertEquals(2, noRepository.code);
+        assertTrue(noRepository.err, noRepository.err.contains("-r"));
     }
 }
