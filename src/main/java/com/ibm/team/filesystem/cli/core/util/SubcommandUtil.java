@@ -5,7 +5,6 @@ import com.ibm.team.filesystem.cli.core.subcommands.CommonOptions;
 import com.ibm.team.filesystem.cli.core.subcommands.IClientConfiguration;
 import com.ibm.team.filesystem.client.FileSystemException;
 import com.ibm.team.filesystem.client.IRelativeLocation;
-
 import com.ibm.team.filesystem.client.ISandbox;
 import com.ibm.team.filesystem.client.IShare;
 import com.ibm.team.filesystem.client.IShareable;

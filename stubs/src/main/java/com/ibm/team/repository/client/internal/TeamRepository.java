@@ -136,7 +136,7 @@ public final class TeamRepository implements ITeamRepository, IItemManager, IWor
         for (JSONObject q : found.subList(0, Math.min(found.size(), parms.maxResultSize))) {
             page.add(new ScmQueryItem(RepositoryFile.s(q, "name"), RepositoryFile.s(q, "id"), RepositoryFile.s(q, "resultType")));
         }
-        return new ScmItemQueryResult(page, found.size() > page.size() ? new ScmItemQueryResult.Page(new Date(modified(found.get(page.size() - 1)))) : null);
+        return new ScmItemQueryResult(page, found.size() > page.size() && !page.isEmpty() ? new ScmItemQueryResult.Page(new Date(modified(found.get(page.size() - 1)))) : null);
     }
 
     private static long modified(JSONObject q) { return ((Number) q.getOrDefault("modified", 0L)).longValue(); }
