@@ -15,6 +15,8 @@ import org.eclipse.core.runtime.IProgressMonitor;
 /** The current files and folders of one component in a workspace. */
 public interface IConfiguration {
     IComponentHandle component();
+    /** The current state of each file and folder. */
+    List<IVersionableHandle> getCurrentStates();
     /** For each state, its names and items from the root down to it. */
     List<IAncestorReport> determineAncestorsInHistory(List<? extends IVersionableHandle> states, IProgressMonitor monitor) throws TeamRepositoryException;
 }

@@ -7,23 +7,20 @@ import com.ibm.team.filesystem.client.*;
 import com.ibm.team.filesystem.common.IFileItem;
 import com.ibm.team.repository.client.*;
 import com.ibm.team.repository.common.TeamRepositoryException;
-import com.ibm.team.repository.common.UUID;
 import com.ibm.team.scm.client.*;
 import com.ibm.team.scm.common.*;
 import com.ibm.team.scm.common.dto.IAncestorReport;
 
-import java.io.*;
+import java.io.File;
+import java.io.IOException;
 import java.nio.file.*;
 import java.nio.file.Path;
 import java.util.*;
 import java.util.stream.Stream;
 
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.json.simple.JSONObject;
-import org.json.simple.parser.JSONParser;
 
 /** The registered sandboxes; pending changes: a share's files against its workspace's current configuration. */
-@SuppressWarnings("unchecked")
 public final class SharingManager implements ILocalChangeManager {
     private static final SharingManager INSTANCE = new SharingManager();
     private final List<ISandbox> sandboxes = new ArrayList<>();
@@ -95,28 +92,13 @@ public final class SharingManager implements ILocalChangeManager {
         return configuration(SCMPlatform.getWorkspaceManager(repo).getWorkspaceConnection((IWorkspaceHandle) d.getConnectionHandle(), null), d.getComponent());
     }
 
-    /** Item id to node, root left out: the history, read from the repository's file, replayed; paths and contents from the repository. */
+    /** Item id to node, root left out: the configuration's current states, with paths and contents from the repository. */
     static Map<String, Node> configuration(IWorkspaceConnection ws, IComponentHandle c) throws TeamRepositoryException {
         IItemManager items = ws.teamRepository().itemManager();
-        String uri = ws.teamRepository().getRepositoryURI(), w = ws.getContextHandle().getItemId().getUuidValue();
-        List<IChangeSetHandle> history;
-        try (Reader in = new FileReader(uri.replaceFirst("^file:", ""), java.nio.charset.StandardCharsets.UTF_8)) {
-            history = ((List<JSONObject>) ((JSONObject) new JSONParser().parse(in)).get("workspaces")).stream().filter(o -> w.equals(o.get("id")))
-                    .flatMap(o -> ((List<JSONObject>) o.get("components")).stream()).filter(o -> c.getItemId().getUuidValue().equals(o.get("component")))
-                    .flatMap(o -> ((List<?>) o.get("changeSets")).stream()).map(id -> (IChangeSetHandle) () -> UUID.valueOf(id.toString())).toList();
-        } catch (Exception e) {
-            throw new TeamRepositoryException("Cannot read the repository file " + uri + ": " + e, e);
-        }
-        Map<UUID, IVersionableHandle> states = new LinkedHashMap<>();
-        for (Object cs : items.fetchCompleteItems(history, 0, null)) {
-            for (IChange ch : ((IChangeSet) cs).changes()) {
-                states.remove(ch.item().getItemId());
-                Optional.ofNullable(ch.afterState()).ifPresent(s -> states.put(s.getItemId(), s));
-            }
-        }
+        IConfiguration configuration = ws.configuration(c);
         Map<String, Node> conf = new HashMap<>();
-        List<IVersionableHandle> list = new ArrayList<>(states.values());
-        Iterator<IAncestorReport> reports = list.isEmpty() ? null : ws.configuration(c).determineAncestorsInHistory(list, null).iterator();
+        List<IVersionableHandle> list = configuration.getCurrentStates();
+        Iterator<IAncestorReport> reports = list.isEmpty() ? null : configuration.determineAncestorsInHistory(list, null).iterator();
         for (IVersionableHandle st : list) {
             StringJoiner path = new StringJoiner("/");
             reports.next().getNameItemPairs().stream().filter(p -> p.getName() != null).forEach(p -> path.add(p.getName()));

@@ -166,6 +166,10 @@ final class WorkspaceConnection implements IWorkspaceConnection, IFlowTable, IFi
         return new IConfiguration() {
             public IComponentHandle component() { return (IComponentHandle) m().ref("components", c); }
 
+            public List<IVersionableHandle> getCurrentStates() {
+                return m().configuration(ws(), c).values().stream().map(st -> (IVersionableHandle) m().wrap("states", st)).toList();
+            }
+
             public List<IAncestorReport> determineAncestorsInHistory(List<? extends IVersionableHandle> states, IProgressMonitor monitor)
                     throws TeamRepositoryException {
                 Map<String, JSONObject> conf = m().configuration(ws(), c);
