@@ -110,16 +110,12 @@ public class RepoUtil {
      * working directory.
      */
     public static ITeamRepository loginUrlArgAnc(IScmClientConfiguration config, IFilesystemRestClient client) throws FileSystemException {
-        ICommandLine cli = config.getSubcommandCommandLine();
-        String uri = cli.getOption(CommonOptions.OPT_URI);
+        String uri = null;
         File root = SubcommandUtil.findAncestorCFARoot(config.getContext().getCurrentWorkingDirectory());
-        if (uri == null && root != null) {
+        if (!config.getSubcommandCommandLine().hasOption(CommonOptions.OPT_URI) && root != null) {
             uri = new Sandbox(new Path(root.getAbsolutePath())).getShares().get(0).getSharingDescriptor().getRepositoryUri();
         }
-        if (uri == null) {
-            throw StatusHelper.argSyntax(NLS.bind(Messages.ClientConfiguration_NO_REPOSITORY, CommonOptions.OPT_URI.getName()));
-        }
-        return login(config, new ConnectionInfo(uri, cli.getOption(CommonOptions.OPT_USERNAME), cli.getOption(CommonOptions.OPT_PASSWORD)));
+        return login(config, config.getConnectionInfo(uri, CommonOptions.OPT_URI, CommonOptions.OPT_USERNAME, CommonOptions.OPT_PASSWORD));
     }
 
     /**
