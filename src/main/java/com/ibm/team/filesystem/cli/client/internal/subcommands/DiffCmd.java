@@ -81,7 +81,7 @@ public class DiffCmd extends AbstractSubcommand implements IOptionSource {
 			try {
 				IWorkspaceConnection wsConn = SCMPlatform.getWorkspaceManager(repo).getWorkspaceConnection((IWorkspaceHandle) desc.getConnectionHandle(), null);
 				for (Map.Entry<IChangeSetHandle, List<IChange>> entry : FindChangesUtil.findChangesByPath(config, wsConn, selector).entrySet()) {
-					IChangeSet cs = (IChangeSet) repo.itemManager().fetchCompleteItems(Collections.singletonList(entry.getKey()), 0, null).get(0);
+					IChangeSet cs = (IChangeSet) repo.itemManager().fetchPartialItem(entry.getKey(), 0, Collections.singletonList(IChangeSet.COMMENT_PROPERTY), null);
 					config.getContext().stdout().println(AliasUtil.alias(cs.getItemId(), repo.getRepositoryURI()) + " " + cs.getComment()); //$NON-NLS-1$
 					for (IChange change : entry.getValue()) {
 						printDiff(config, repo.itemManager(), change, selector);
