@@ -33,6 +33,7 @@ public class AcceptRemoteIT {
         CliTestSupport r = accept();
         assertEquals(r.err, 0, r.code);
         assertTrue(r.out, r.out.contains("Release 2"));
+        assertTrue(r.out, r.out.contains("(cs-in-docs) in component docs") && r.out.contains("Comment: Extend main, add new"));
         assertTrue(r.out, r.out.contains("(cs-in-1)") && r.out.contains("(cs-in-docs)"));
         assertTrue(r.out, r.out.contains("--m- src/main.txt") && r.out.contains("-a-- src/new.txt"));
         assertTrue(r.out, r.out.contains("-v-- util.txt") && r.out.contains("-d-- old.txt"));

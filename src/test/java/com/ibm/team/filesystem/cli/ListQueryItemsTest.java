@@ -51,7 +51,7 @@ public class ListQueryItemsTest {
 
     @Test
     public void limitsAndFilters() {
-        assertEquals(31, lines(list("--all")));
+        assertEquals(30, lines(list("--all")));
         assertEquals(5, lines(list("-m", "5")));
         assertEquals(10, lines(list("query 1")));
         assertEquals(15, lines(list("--all", "--contrib", "Alice")));

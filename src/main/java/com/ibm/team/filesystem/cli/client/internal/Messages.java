@@ -143,6 +143,9 @@ public class Messages extends NLS {
     public static String FlowCmd_30;
     public static String FlowCmd_31;
     public static String FlowCmd_32;
+    public static String FlowCmd_33;
+    public static String FlowCmd_34;
+    public static String FlowCmd_35;
     public static String FlowCmd_4;
     public static String FlowCmd_5;
     public static String FlowCmd_6;

@@ -130,9 +130,11 @@ abstract class FlowCmd extends AbstractSubcommand {
                     }
                     List<IComponentHandle> comps = new LinkedList<IComponentHandle>();
                     grouping = new WorkspaceComponentGrouping(wsConn, comps, config);
-                    byWorkspace = new HashMap<UUID, WorkspaceComponentGrouping>();
+                    if (byWorkspace == null) {
+                        byWorkspace = new HashMap<UUID, WorkspaceComponentGrouping>();
+                        connections.put(repoURI, byWorkspace);
+                    }
                     byWorkspace.put(context.getItemId(), grouping);
-                    connections.put(repoURI, byWorkspace);
                     groupings.add(grouping);
                 }
                 grouping.addComponent(desc.getComponent());
@@ -548,13 +550,13 @@ abstract class FlowCmd extends AbstractSubcommand {
             // This cast relies on the fetch returning full change set items, even though the list
             // is typed as handles.
             IComponentHandle compHandle = ((IChangeSet)cs).getComponent();
-            componentUUIDs.put(cs.getItemId(), compHandle);
+            componentUUIDs.put(compHandle.getItemId(), compHandle);
         }
         List<IComponent> components;
         try {
             List comps = new ArrayList<IComponentHandle>(componentUUIDs.size());
             comps.addAll(componentUUIDs.values());
-            // Only component names are fetched. They are used to label each baseline below.
+            // Only component names are fetched. They are used to label each baseline and change set below.
             components = repo.itemManager().fetchPartialItems(comps, 0, Collections.singletonList(IComponent.NAME_PROPERTY), null);
         } catch (TeamRepositoryException e) {
             throw StatusHelper.wrap(Messages.FlowCmd_28, e, new IndentingPrintStream(config.getContext().stderr()));
@@ -584,6 +586,25 @@ abstract class FlowCmd extends AbstractSubcommand {
             }
         } else {
             indented.println(Messages.FlowCmd_29);
+        }
+
+        indented = out.indent();
+        if (changes.size() != 0) {
+            indented.println(Messages.FlowCmd_33);
+            indented = indented.indent();
+            for (IChangeSetHandle cs : changes) {
+                IChangeSet changeSet = (IChangeSet)cs;
+                String cName = componentsByUUID.get(changeSet.getComponent().getItemId()).getName();
+                indented.println(NLS.bind(Messages.FlowCmd_34, AliasUtil.alias(cs.getItemId(), repo.getRepositoryURI()), cName));
+                String comment = changeSet.getComment();
+                if (!verbose)
+                    comment = SubcommandUtil.sanitizeText(comment, 60, true);
+                if (comment.length() != 0) {
+                    indented.indent().println(NLS.bind(Messages.FlowCmd_32, comment));
+                }
+            }
+        } else {
+            indented.println(Messages.FlowCmd_35);
         }
     }
 

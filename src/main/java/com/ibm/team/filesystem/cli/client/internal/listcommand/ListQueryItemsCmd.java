@@ -110,9 +110,9 @@ public class ListQueryItemsCmd extends AbstractSubcommand {
         printQueryItemJson(jQueryItems);
         
         ICommandLine cli = this.config.getSubcommandCommandLine();
-        // Without an explicit max-results option, a list that filled the default cap is treated as
+        // Without an explicit max-results or all option, a list that filled the default cap is treated as
         // possibly truncated. Exactly 25 results print the hint even if nothing more exists.
-        if (!isJsonEnabled && !cli.hasOption(CommonOptions.OPT_MAXRESULTS) && queryItems.size() >= DEFAULT_MAX_RESULT_SIZE) {
+        if (!isJsonEnabled && !cli.hasOption(CommonOptions.OPT_MAXRESULTS) && !cli.hasOption(CommonOptions.OPT_ALL) && queryItems.size() >= DEFAULT_MAX_RESULT_SIZE) {
             printStream.println(NLS.bind(Messages.ListQueryItemsCmd_2, CommonOptions.OPT_MAXRESULTS.getName()));
         }
     }
