@@ -103,9 +103,9 @@ public class DaemonStartCmd extends AbstractSubcommand {
             try {
                 registerSandboxes(sandboxes, loc);
             } catch (FileSystemClientException e) {
-                // Status code 27 comes from the failed sandbox lock; only then are the other
+                // The in-use status comes from the failed sandbox lock; only then are the other
                 // owning daemons listed before the error is rethrown.
-                if (27 == e.getStatus().getCode()) {
+                if (StatusHelper.CFA_IN_USE == e.getStatus().getCode()) {
                     showSandboxOwners(reg, sandboxes, config);
                 }
                 throw e;

@@ -687,7 +687,7 @@ public class ChangeDisplayer {
 
         public ContentChange getContentChange() {
             // Sadly, the IChange fails to tell us much about change types.
-            if((change.kind() & 2) != 0) {
+            if((change.kind() & IChange.MODIFY) != 0) {
                 return IChangeDescription.ContentChange.MODIFIED;
             }
             return IChangeDescription.ContentChange.NONE;
@@ -704,19 +704,19 @@ public class ChangeDisplayer {
 
         public StructuralChange getStructuralChange() {
             // Sadly, the IChange fails to tell us much about change types.
-            if(change.kind() == 1) {
+            if(change.kind() == IChange.ADD) {
                 return IChangeDescription.StructuralChange.ADD;
             }
 
-            if(change.kind() == 16) {
+            if(change.kind() == IChange.DELETE) {
                 return IChangeDescription.StructuralChange.DELETE;
             }
 
-            if((change.kind() & 4) != 0) {
+            if((change.kind() & IChange.RENAME) != 0) {
                 return IChangeDescription.StructuralChange.RENAME;
             }
             
-            if((change.kind() & 8) != 0) {
+            if((change.kind() & IChange.REPARENT) != 0) {
                 return IChangeDescription.StructuralChange.MOVE;
             }
 

@@ -158,8 +158,8 @@ public class FindChangesUtil {
                             List<IRemoteChangeSummary> changes = activity.getChanges();
                             for (IRemoteChangeSummary changeSummary : changes) {
                                 IRelativeLocation curChangePath;
-                                // 16 is the delete kind: a deleted item only has a before path
-                                if (changeSummary.getChange().kind() == 16) {
+                                // A deleted item only has a before path
+                                if (changeSummary.getChange().kind() == IChange.DELETE) {
                                     curChangePath = new RelativeLocation(new Path(changeSummary.getBeforePath()).segments());
                                 } else {
                                     curChangePath = new RelativeLocation(new Path(changeSummary.getAfterPath()).segments());
