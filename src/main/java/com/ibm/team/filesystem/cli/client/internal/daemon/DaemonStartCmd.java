@@ -17,7 +17,6 @@ import com.ibm.team.filesystem.client.daemon.events.ShutdownStartedEvent;
 import com.ibm.team.filesystem.client.internal.LoggingHelper;
 import com.ibm.team.filesystem.client.internal.daemon.FSDaemon;
 import com.ibm.team.filesystem.client.internal.http.HttpContext;
-import com.ibm.team.filesystem.client.internal.http.HttpHandler;
 import com.ibm.team.filesystem.client.internal.http.constants.HttpMethod;
 import com.ibm.team.filesystem.client.internal.utils.IDaemonRegistry;
 import com.ibm.team.filesystem.client.rest.IFilesystemRestClient;
@@ -314,8 +313,7 @@ public class DaemonStartCmd extends AbstractSubcommand {
         }
         // Invoke the lifecycle Timeout service method directly on its receiver
         HttpContext ctx = fsd.getHttpServer().getContextFor(HttpMethod.POST, new String[] {"service"});
-        HttpHandler handler = ctx.getHandler();
-        JSONHandler jsonHandler = (JSONHandler) handler;
+        JSONHandler jsonHandler = (JSONHandler) ctx.getHandler();
         JSONMethod method = jsonHandler.getMethod(HttpMethod.POST, new String[] {"service", ILifecycleRestClient.class.getName(), "Timeout"});
         try {
             method.getMethod().invoke(method.getReceiver(), new ILifecycleRestClient.TimeoutParam(idleTimeout));

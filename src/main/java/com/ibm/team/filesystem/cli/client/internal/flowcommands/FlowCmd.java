@@ -419,7 +419,6 @@ abstract class FlowCmd extends AbstractSubcommand {
             csSelectors = subargs.getOptions(CommonOptions.OPT_CHANGESET_SELECTORS);
             includeBaselines = false;
         }
-        includeBaselines = csSelectors == null;
 
         quiet = subargs.hasOption(CommonOptions.OPT_QUIET);
         verbose = subargs.hasOption(CommonOptions.OPT_VERBOSE);

@@ -265,7 +265,7 @@ public class ListQueryItemsCmd extends AbstractSubcommand {
     }
     
     private int getMaximumResultSize() throws FileSystemException {
-        final com.ibm.team.filesystem.cli.core.cliparser.ICommandLine cli = config.getSubcommandCommandLine();
+        final ICommandLine cli = config.getSubcommandCommandLine();
         // The all option removes the cap by using Integer.MAX_VALUE, which is then sent as the
         // page size.
         int maxResults = cli.hasOption(CommonOptions.OPT_ALL) ? Integer.MAX_VALUE : RepoUtil.getMaxResultsOption(cli, DEFAULT_MAX_RESULT_SIZE);

@@ -20,8 +20,7 @@ public class DiffCmdLauncher extends AbstractSubcommand {
 		// delegate never sees an uninitialized workspace.
 		ResourcesPlugin.getWorkspace();
 		
-		DiffCmd i = new DiffCmd();
-		i.run(config);
+		new DiffCmd().run(config);
 	}
 
 }
