@@ -55,7 +55,7 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.osgi.util.NLS;
 
 /**
- * Displays changes in a CLI-style codas.
+ * Displays changes in the style of the command line.
  */
 public class ChangeDisplayer {
     /**
