@@ -254,7 +254,7 @@ public class DaemonStartCmd extends AbstractSubcommand {
         try {
             frc.postRegisterSandboxes(parms, null);
         } catch (TeamRepositoryException e) {
-            throw StatusHelper.cfaInUse(NLS.bind(Messages.DaemonStartCmd_COULD_NOT_LOCK_FOLDER, (Object) e.getData()));
+            throw StatusHelper.cfaInUse(NLS.bind(Messages.DaemonStartCmd_COULD_NOT_LOCK_FOLDER, e.getData()));
         }
     }
 
